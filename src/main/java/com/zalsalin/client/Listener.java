@@ -1,0 +1,7 @@
+package com.zalsalin.client;
+
+/**
+ * A listener interface for DS client related events.
+ */
+interface Listener {
+}
