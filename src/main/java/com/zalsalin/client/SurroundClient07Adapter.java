@@ -107,6 +107,17 @@ class SurroundClient07Adapter implements IDsClientEvents, DsClient2 {
 	}	
 	
 	@Override
+	public void onClientConnected() {
+		bound = true;
+		listener.onClientConnected();
+	}
+
+	@Override
+	public void onClientDisconnected() {
+		bound = false;
+	}
+
+	@Override
 	public void release() {
 		if(bound) {
 			Logger.debug("DsClient07Wrapper", "Unbinding DS0.7 client");

@@ -103,6 +103,17 @@ class SurroundClient10Adapter implements IDsClientEvents, DsClient2 {
 	}	
 	
 	@Override
+	public void onClientConnected() {
+		bound = true;
+		listener.onClientConnected();
+	}
+
+	@Override
+	public void onClientDisconnected() {
+		bound = false;
+	}
+
+	@Override
 	public void release() {
 		if(bound) {
 			Logger.debug("DsClient07Wrapper", "Unbinding DS1.0 client");

@@ -304,6 +304,17 @@ class SurroundClient13Adapter implements IDsClientEvents, DsClient2 {
 	}
 	
 	@Override
+	public void onClientConnected() {
+		bound = true;
+		listener.onClientConnected();
+	}
+
+	@Override
+	public void onClientDisconnected() {
+		bound = false;
+	}
+
+	@Override
 	public void release() {
 		if(bound) {
 			Logger.debug("DsClient13Wrapper", "Unbinding DS1.3+ client");
