@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import com.tapjoy.easyapp.UnlockerActivity;
 
+import java.io.File;
+
 /**
  * The player's main screen: shuffle play and pause, the playlists and their tracks, and the way to
  * the unlock screen.
@@ -91,7 +93,7 @@ public class PlayerMain extends Activity implements View.OnClickListener, Adapte
                 break;
             case R.id.new_playlist:
                 Playlist playlist = new Playlist(-1, null);
-                String music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getPath();
+                String music = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MUSIC).getPath();
                 playlist.query = MusicQueue.songsInFolder(music, Song.ID_PROJECTION);
                 showPlaylistDialog(new NewPlaylistDialog(this, "", R.string.create, playlist));
                 break;

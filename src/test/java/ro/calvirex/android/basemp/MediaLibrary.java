@@ -29,11 +29,14 @@ public class MediaLibrary {
         return RuntimeEnvironment.getApplication().getContentResolver();
     }
 
+    public static String path(String folder, String title) {
+        return new File(new File(Environment.getExternalStorageDirectory(), folder), title + ".mp3").getPath();
+    }
+
     /** A song whose file is in the folder of that name on the external storage; returns its id. */
     public static long addSong(ContentResolver resolver, String folder, String title, String artist, String album, int track) {
-        File dir = new File(Environment.getExternalStorageDirectory(), folder);
-        dir.mkdirs();
-        String path = new File(dir, title + ".mp3").getPath();
+        String path = path(folder, title);
+        new File(path).getParentFile().mkdirs();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
         ContentValues values = new ContentValues();
         values.put("_data", path);
