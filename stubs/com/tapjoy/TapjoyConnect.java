@@ -43,10 +43,9 @@ public class TapjoyConnect {
     }
 
     public void getTapPoints(final TapjoyNotifier notifier) {
-        final int total = balance;
         handler.post(new Runnable() {
             public void run() {
-                notifier.getUpdatePoints(CURRENCY, total);
+                notifier.getUpdatePoints(CURRENCY, balance);
             }
         });
     }
