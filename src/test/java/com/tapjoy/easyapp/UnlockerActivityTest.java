@@ -27,8 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
-
 import ro.calvirex.android.basemp.MediaLibrary;
 import ro.calvirex.android.basemp.PlaybackService;
 import ro.calvirex.android.basemp.PlayerMain;
@@ -41,14 +39,12 @@ public class UnlockerActivityTest {
     private NetworkInfo mobile;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         MediaLibrary.setUp();
         app = RuntimeEnvironment.getApplication();
         settings = PlaybackService.getSettings(app);
         // The points service's balance outlives a test; a new user starts at 0.
-        Field balance = TapjoyConnect.class.getDeclaredField("balance");
-        balance.setAccessible(true);
-        balance.set(null, 0);
+        ReflectionHelpers.setStaticField(TapjoyConnect.class, "balance", 0);
         // A device's networks, with their type names, which Robolectric's lack: mobile data is on.
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         for (NetworkInfo info : connectivity.getAllNetworkInfo()) {
@@ -133,12 +129,10 @@ public class UnlockerActivityTest {
     }
 
     @Test
-    public void offerWallPausesPlaybackAndRefreshesTheBalanceAndEarningsAreAnnounced() throws Exception {
+    public void offerWallPausesPlaybackAndRefreshesTheBalanceAndEarningsAreAnnounced() {
         MediaLibrary.addSong(app.getContentResolver(), "Music", "One", "Artist", "Album", 1);
         PlaybackService.getInstance(app).next();
-        Field field = PlaybackService.class.getDeclaredField("player");
-        field.setAccessible(true);
-        MediaPlayer player = (MediaPlayer) field.get(PlaybackService.getInstance(app));
+        MediaPlayer player = ReflectionHelpers.getField(PlaybackService.getInstance(app), "player");
         UnlockerActivity screen = open();
         idle();
 

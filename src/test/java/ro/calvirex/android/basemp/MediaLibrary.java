@@ -12,19 +12,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 /** Registers the media-store stand-in and fills it as a device's media scanner would. */
 public class MediaLibrary {
-    public static ContentResolver setUp() throws Exception {
+    public static ContentResolver setUp() {
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         MusicQueue.reset();
         // The app's statics outlive a Robolectric test: start each one as a new process would.
-        Field instance = PlaybackService.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        ReflectionHelpers.setStaticField(PlaybackService.class, "instance", null);
         PlayerMain.adsRemoved = false;
         return RuntimeEnvironment.getApplication().getContentResolver();
     }

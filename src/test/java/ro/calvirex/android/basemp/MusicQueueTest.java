@@ -38,7 +38,7 @@ public class MusicQueueTest {
     private ContentResolver resolver;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         resolver = MediaLibrary.setUp();
     }
 

@@ -26,8 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,7 +39,7 @@ public class PlayerMainTest {
     private ContentResolver resolver;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         resolver = MediaLibrary.setUp();
     }
 
@@ -100,16 +100,14 @@ public class PlayerMainTest {
     }
 
     @Test
-    public void shufflePlaysTheLibraryOneSongAfterAnotherAndPauses() throws Exception {
+    public void shufflePlaysTheLibraryOneSongAfterAnotherAndPauses() {
         Set<String> titles = new HashSet<String>(Arrays.asList("One", "Two", "Three"));
         addSongs(titles.toArray(new String[3]));
         PlayerMain main = launch();
         main.findViewById(R.id.shuffle).performClick();
         assertTrue(titles.contains(((TextView) main.findViewById(R.id.now_playing)).getText().toString()));
 
-        Field field = PlaybackService.class.getDeclaredField("player");
-        field.setAccessible(true);
-        MediaPlayer player = (MediaPlayer) field.get(PlaybackService.getInstance(main));
+        MediaPlayer player = ReflectionHelpers.getField(PlaybackService.getInstance(main), "player");
         Set<String> played = new HashSet<String>();
         for (int i = 0; i != 3; i++) {
             assertTrue(player.isPlaying());

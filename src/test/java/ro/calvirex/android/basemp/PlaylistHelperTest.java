@@ -27,7 +27,7 @@ public class PlaylistHelperTest {
     }
 
     @Test
-    public void playlistsAreFoundMadeFilledClearedAndDeleted() throws Exception {
+    public void playlistsAreFoundMadeFilledClearedAndDeleted() {
         ContentResolver resolver = MediaLibrary.setUp();
         long a = MediaLibrary.addSong(resolver, "Music", "A", "Artist", "Album", 1);
         long b = MediaLibrary.addSong(resolver, "Music", "B", "Artist", "Album", 2);

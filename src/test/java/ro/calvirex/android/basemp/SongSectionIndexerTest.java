@@ -15,7 +15,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class SongSectionIndexerTest {
     @Test
-    public void sectionsStartAtTheFirstRowOfTheirLetter() throws Exception {
+    public void sectionsStartAtTheFirstRowOfTheirLetter() {
         ContentResolver resolver = MediaLibrary.setUp();
         for (String title : new String[] { "Zed", "Beta", "Abba", "Bingo" }) {
             MediaLibrary.addSong(resolver, "Music", title, "Artist", "Album", 1);
