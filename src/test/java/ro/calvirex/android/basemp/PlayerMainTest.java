@@ -174,6 +174,7 @@ public class PlayerMainTest {
     @Test
     public void tracksLoadIntoRowsAndEditMovesAndRemovesThem() {
         long[] songs = addSongs("A", "B", "C");
+        playlist("Other", songs[2]); // so that member row ids are not the audio ids
         long id = playlist("List", songs);
         PlayerMain main = launch();
         ((ListView) main.findViewById(R.id.playlists)).performItemClick(null, 0, id);
