@@ -34,7 +34,6 @@ public class PlayerMain extends Activity implements View.OnClickListener, Adapte
      */
     public static boolean adsRemoved = false;
 
-    private Button shuffle;
     private TextView nowPlaying;
     private ListView playlists;
     private SimpleCursorAdapter playlistAdapter;
@@ -50,7 +49,7 @@ public class PlayerMain extends Activity implements View.OnClickListener, Adapte
         setContentView(R.layout.player_main);
         adsRemoved = "1".equals(PlaybackService.getSettings(this).getString("adds_are_removed", "0"));
 
-        shuffle = (Button) findViewById(R.id.shuffle);
+        Button shuffle = (Button) findViewById(R.id.shuffle);
         shuffle.setOnClickListener(this);
         shuffle.setEnabled(MusicQueue.hasMusic(getContentResolver()));
         findViewById(R.id.pause).setOnClickListener(this);
