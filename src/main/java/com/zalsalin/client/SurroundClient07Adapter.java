@@ -61,15 +61,14 @@ class SurroundClient07Adapter implements IDsClientEvents, DsClient2 {
 		try {
 			Logger.debug("DsClient07Wrapper", "->setDsOn on/off:" + client.getDolbySurroundOn() + " changed to:" + on);
 			client.setDolbySurroundOn(on);
-			// The state is read back rather than trusted; an exception counts as off, so a request
-			// for off after an error still returns 0.
+			// The state is read back rather than trusted; an exception counts as failure.
 			currentOn = client.getDolbySurroundOn();
 		}
 		catch(Exception e) {
 			Log.e("DsClient07Wrapper", "Exception setting DS client " + 
 					(on ? "on" : "off") + 
 					" : "+e.getMessage());
-			currentOn = false;
+			currentOn = !on;
 		}
 
 		// testing the state - return 0 if status was set.

@@ -59,14 +59,14 @@ class SurroundClient10Adapter implements IDsClientEvents, DsClient2 {
 		try {
 			Logger.debug("DsClient07Wrapper", "->setDsOn on/off:" + client.getDsOn() + " changed to:" + on);
 			client.setDsOn(on);
-			// Success is judged by the read-back state; an exception is taken as off.
+			// Success is judged by the read-back state; an exception is taken as failure.
 			currentOn = client.getDsOn();
 		}
 		catch(Exception e) {
 			Log.e("DsClient07Wrapper", "Exception setting DS client " + 
 					(on ? "on" : "off") + 
 					" : "+e.getMessage());
-			currentOn = false;
+			currentOn = !on;
 		}
 		// testing the state - return 0 if status was set.
 		return currentOn != on ? 1 : 0;

@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -288,6 +289,9 @@ public class MusicQueue {
             shuffleIds(all);
             return all;
         } else {
+            if (allCursor != null) {
+                allCursor.close();
+            }
             cachedCount = 0;
         }
         
@@ -461,6 +465,11 @@ public class MusicQueue {
         String artist = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
         String album = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
         String duration = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            metadataRetriever.release();
+        } catch (IOException e) {
+            // Everything needed has been read already.
+        }
         if (duration != null) {
             CRC32 crc32 = new CRC32();
             crc32.update(path.getBytes());

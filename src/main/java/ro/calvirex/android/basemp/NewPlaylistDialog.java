@@ -62,12 +62,12 @@ public class NewPlaylistDialog extends Dialog implements TextWatcher, View.OnCli
     }
 
     /**
-     * An unchanged name cannot be confirmed. A name already used by a playlist relabels the button
-     * to overwrite. Every text change queries the content resolver.
+     * An empty or unchanged name cannot be confirmed. A name already used by a playlist relabels
+     * the button to overwrite. Every text change queries the content resolver.
      */
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         String name = s.toString();
-        if (name.equals(originalName)) {
+        if (name.length() == 0 || name.equals(originalName)) {
             createButton.setEnabled(false);
         } else {
             createButton.setEnabled(true);

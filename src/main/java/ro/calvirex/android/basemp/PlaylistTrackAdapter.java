@@ -91,7 +91,7 @@ public class PlaylistTrackAdapter extends CursorAdapter implements Handler.Callb
             return;
         }
         MediaStore.Audio.Playlists.Members.moveItem(context.getContentResolver(), playlistId, from, to);
-        mainHandler.sendEmptyMessage(1);
+        workerHandler.sendEmptyMessage(1);
     }
 
     public void removeItem(int position) {
@@ -99,6 +99,6 @@ public class PlaylistTrackAdapter extends CursorAdapter implements Handler.Callb
         // playlist.
         Uri playlistItemUri = ContentUris.withAppendedId(MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId), getItemId(position));
         context.getContentResolver().delete(playlistItemUri, null, null);
-        mainHandler.sendEmptyMessage(1);
+        workerHandler.sendEmptyMessage(1);
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.media.MediaPlayer;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
@@ -189,13 +190,22 @@ public class PlayerMainTest {
 
         ((CompoundButton) main.findViewById(R.id.edit)).setChecked(true);
         assertEquals(View.VISIBLE, row(tracks, 0).findViewById(R.id.handle).getVisibility());
+        ShadowLooper worker = shadowOf(((HandlerThread) ReflectionHelpers.getField(main, "worker")).getLooper());
+        worker.pause();
         tracks.performItemClick(null, 0, adapter.getItemId(0));
         tracks.performItemClick(null, 2, adapter.getItemId(2));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("C", row(tracks, 2).getTextView().getText().toString()); // reloads on the worker
+        worker.unPause();
         idle();
         assertEquals(Arrays.asList(songs[1] * 100, songs[2] * 100 + 1, songs[0] * 100 + 2), PlaylistHelperTest.members(resolver, id));
         assertEquals("A", row(tracks, 2).getTextView().getText().toString());
 
+        worker.pause();
         tracks.getOnItemLongClickListener().onItemLongClick(tracks, null, 0, adapter.getItemId(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, adapter.getCount());
+        worker.unPause();
         idle();
         assertEquals(Arrays.asList(songs[2] * 100 + 1, songs[0] * 100 + 2), PlaylistHelperTest.members(resolver, id));
         assertEquals(2, adapter.getCount());
