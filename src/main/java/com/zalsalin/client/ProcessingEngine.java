@@ -10,7 +10,7 @@ class ProcessingEngine implements Listener {
 
 	private final AudioProcessor.AudioMode audioMode;
 	private final AudioSettings audioSettings;
-	private DsClient2 client = null;
+	private SurroundClient client = null;
 
 	ProcessingEngine(Context context, AudioProcessor.AudioMode audioMode, AudioSettings audioSettings) {
 		this.audioMode = audioMode;

@@ -8,7 +8,7 @@ import android.util.Log;
  * DS version 0.7 adapter
  *
  */
-class SurroundClient07Adapter implements IDsClientEvents, DsClient2 {
+class SurroundClient07Adapter implements IDsClientEvents, SurroundClient {
 	
 	private android.media.dolby.DolbySurroundClient client = null;
 

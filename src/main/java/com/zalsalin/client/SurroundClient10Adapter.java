@@ -8,7 +8,7 @@ import android.util.Log;
  * DS version 1.0 adapter
  *
  */
-class SurroundClient10Adapter implements IDsClientEvents, DsClient2 {
+class SurroundClient10Adapter implements IDsClientEvents, SurroundClient {
 	
 	private android.media.dolby.DsClient client = null;
 

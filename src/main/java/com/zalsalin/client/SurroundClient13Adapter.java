@@ -13,7 +13,7 @@ import java.util.Map;
  * DS version 1.3 adapter
  *
  */
-class SurroundClient13Adapter implements IDsClientEvents, DsClient2 {
+class SurroundClient13Adapter implements IDsClientEvents, SurroundClient {
 	
 	private android.dolby.DsClient client = null;
 	private Class<?> clientClass = null;

@@ -15,8 +15,8 @@ final class SurroundClientFactory {
 	 * Availability is checked by looking up the client classes.
 	 * @return the adapter, or null if no DS client class is present
 	 */
-	public static DsClient2 create(Context context, Listener listener) {
-        DsClient2 client = null;
+	public static SurroundClient create(Context context, Listener listener) {
+        SurroundClient client = null;
         // The order of these checks sets precedence; the 1.3 adapter wins when several client
         // classes are present.
         if(isClassAvailable("android.dolby.DsClient")){

@@ -71,7 +71,7 @@ public class AudioProcessorTest {
     @Test
     public void the07And10AdaptersWorkThroughTheirClients() {
         android.media.dolby.DsClient client = new android.media.dolby.DsClient();
-        for (DsClient2 adapter : new DsClient2[] { new SurroundClient07Adapter(context, () -> { }), new SurroundClient10Adapter(context, () -> { }) }) {
+        for (SurroundClient adapter : new SurroundClient[] { new SurroundClient07Adapter(context, () -> { }), new SurroundClient10Adapter(context, () -> { }) }) {
             client.setDsOn(false);
             assertEquals(1, adapter.setDsOn(true));
             adapter.initialise();

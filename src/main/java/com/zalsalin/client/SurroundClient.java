@@ -3,7 +3,7 @@ package com.zalsalin.client;
 /**
  * The calls that every DS client adapter offers, whatever the platform's DS version.
  */
-interface DsClient2 {
+interface SurroundClient {
 	/** Binds the client to the DS service. */
 	void initialise();
 
