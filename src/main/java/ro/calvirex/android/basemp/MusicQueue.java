@@ -42,9 +42,8 @@ public class MusicQueue {
      */
     private static PlaylistQuery buildQuery(int type, long id, String[] projection, String whereClause) {
         Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-        String sortOrder;
+        String sortOrder = "artist_key,album_key,track";
         StringBuilder queryBuilder = new StringBuilder();
-        sortOrder = "artist_key,album_key,track";
         
         switch (type) {
         case 1:
@@ -73,24 +72,21 @@ public class MusicQueue {
             queryBuilder.append(" AND ").append(whereClause);
         }
         
-        PlaylistQuery query;
-        query = new PlaylistQuery(uri, projection, queryBuilder.toString(), null, sortOrder);
+        PlaylistQuery query = new PlaylistQuery(uri, projection, queryBuilder.toString(), null, sortOrder);
         query.pageIndex = type;
         return query;
     }
     
     public static PlaylistQuery playlistQuery(long playlistId, String[] projection, String whereClause) {
         Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
-        PlaylistQuery query;
-        query = new PlaylistQuery(uri, projection, whereClause, null, "play_order");
+        PlaylistQuery query = new PlaylistQuery(uri, projection, whereClause, null, "play_order");
         query.pageIndex = 3;
         return query;
     }
     
     public static PlaylistQuery genreQuery(long genreId, String[] projection, String whereClause, String[] whereArgs, String sortOrder) {
         Uri uri = MediaStore.Audio.Genres.Members.getContentUri("external", genreId);
-        PlaylistQuery query;
-        query = new PlaylistQuery(uri, projection, whereClause, whereArgs, sortOrder);
+        PlaylistQuery query = new PlaylistQuery(uri, projection, whereClause, whereArgs, sortOrder);
         query.pageIndex = 4;
         return query;
     }
@@ -147,11 +143,8 @@ public class MusicQueue {
      * slot in 0..end. An empty array is a no-op.
      */
     public static void shuffleIds(long[] list) {
-        Random random;
-        
-        int end;
-        random = getRandom();
-        end = list.length;
+        Random random = getRandom();
+        int end = list.length;
         while (--end != -1) {
             int selector = random.nextInt(end + 1);
             
@@ -165,10 +158,8 @@ public class MusicQueue {
      * The same shuffle, applied only to the first count entries; count must lie in 0..list.length.
      */
     public static void shuffleSongs(Song[] list, int count) {
-        Random random;
-        
         Assert.assertTrue(count <= list.length && count >= 0);
-        random = getRandom();
+        Random random = getRandom();
         while (--count != -1) {
             int selector = random.nextInt(count + 1);
             
@@ -185,14 +176,11 @@ public class MusicQueue {
      * {A:0,B:2}, and album order B,A yields B,A,A. Lists under two songs are left as they are.
      */
     public static void shuffleSongList(List<Song> songs, boolean groupByAlbum) {
-        int songCount;
-        Random random;
-        
-        songCount = songs.size();
+        int songCount = songs.size();
         if (songCount < 2) {
             return;
         }
-        random = getRandom();
+        Random random = getRandom();
         
         if (groupByAlbum) {
             List<Song> original = new ArrayList<Song>(songs);
@@ -441,8 +429,7 @@ public class MusicQueue {
         String[] whereArgs = { folderPath + '%' };
         
         Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-        PlaylistQuery query;
-        query = new PlaylistQuery(uri, projection, "_data LIKE ? AND is_music", whereArgs, "artist_key,album_key,track");
+        PlaylistQuery query = new PlaylistQuery(uri, projection, "_data LIKE ? AND is_music", whereArgs, "artist_key,album_key,track");
         query.pageIndex = 5;
         return query;
     }
