@@ -31,8 +31,7 @@ public class SongSectionIndexer {
             String[] keys = new String[sectionLabels.length];
             int length = sectionLabels.length;
             while (--length != -1) {
-                String key = MediaStore.Audio.keyFor(sectionLabels[length]);
-                keys[length] = key;
+                keys[length] = MediaStore.Audio.keyFor(sectionLabels[length]);
             }
             
             sectionKeys = keys;
@@ -63,8 +62,7 @@ public class SongSectionIndexer {
         if (cursor == null || section <= 0) {
             return 0;
         }
-        int position;
-        int minPosition = position = cursor.getCount();
+        int minPosition = cursor.getCount();
         
         if (section < sectionLabels.length) {
             int result = sectionStarts[section];
@@ -73,7 +71,7 @@ public class SongSectionIndexer {
             }
             
             int current = cursor.getPosition();
-            position = sectionStarts[section - 1];
+            int position = sectionStarts[section - 1];
             if (position == -1) {
                 position = 0;
             }
@@ -145,13 +143,9 @@ public class SongSectionIndexer {
         String str = MediaStore.Audio.keyFor(cursor.getString(keyColumn));
         cursor.moveToPosition(current);
         
-        String[] keys = sectionKeys;
         if (str != null) {
-            int i = 1;
-            int length = keys.length;
-    
-            for (; i != length; ++i) {
-                if (str.startsWith(keys[i])) {
+            for (int i = 1; i != sectionKeys.length; ++i) {
+                if (str.startsWith(sectionKeys[i])) {
                     return i;
                 }
             }
