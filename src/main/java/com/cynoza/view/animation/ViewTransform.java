@@ -18,7 +18,7 @@ import java.util.WeakHashMap;
 public final class ViewTransform extends Animation {
 
 	// Set to true if 'preHoneycomb' mode should be used
-	public static final boolean preHoneycomb = Integer.valueOf(android.os.Build.VERSION.SDK).intValue() < 11;
+	public static final boolean preHoneycomb = Integer.valueOf(Build.VERSION.SDK).intValue() < Build.VERSION_CODES.HONEYCOMB;
 
 	// Map of all *active* instances of ViewTransform.
 	private final static WeakHashMap<View, ViewTransform> instances = new WeakHashMap<View, ViewTransform>();
