@@ -233,10 +233,10 @@ class SurroundClient13Adapter implements IDsClientEvents, SurroundClient {
 			// Negative or out-of-range indices skip the overrides without error.
 			if (profile >= 0 && profile < profileMaps.size()) {
 				int[] DSParam;
-				HashMap<String, Integer> profileMapExist = profileMaps.get(profile);
+				HashMap<String, Integer> profileMap = profileMaps.get(profile);
 				// One exception ends the whole loop; keys not yet visited keep their device
 				// values, and HashMap order decides which those are.
-				for(Map.Entry<String, Integer> item : profileMapExist.entrySet()){
+				for(Map.Entry<String, Integer> item : profileMap.entrySet()){
 					String key = item.getKey();
 					int valueInDolbySetting = item.getValue();
 					
